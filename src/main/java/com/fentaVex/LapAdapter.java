@@ -83,8 +83,8 @@ public class LapAdapter extends BaseAdapter {
 
 		}
 
-		TextView textLabel = (TextView) mView.findViewById(R.id.textView1);
-		TextView lapText = (TextView) mView.findViewById(R.id.textView2);
+		TextView textLabel = mView.findViewById(R.id.textView1);
+		TextView lapText = mView.findViewById(R.id.textView2);
 
 		textLabel.setTypeface(TimerActivity.numberFont);
 		lapText.setTypeface(TimerActivity.numberFont);

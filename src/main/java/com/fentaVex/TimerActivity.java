@@ -91,7 +91,7 @@ public class TimerActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void initLapList() {
-		ListView lv = (ListView) findViewById(R.id.listView1);
+		ListView lv = findViewById(R.id.listView1);
 		lapAdapter = new LapAdapter(this);
 		lv.setAdapter(lapAdapter);
 	}
@@ -105,18 +105,18 @@ public class TimerActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void initViews() {
-		hourView = (TextView) findViewById(R.id.textView1);
-		minuteView = (TextView) findViewById(R.id.textView2);
-		secondView = (TextView) findViewById(R.id.textView3);
-		centisecondView = (TextView) findViewById(R.id.textView4);
+		hourView = findViewById(R.id.textView1);
+		minuteView = findViewById(R.id.textView2);
+		secondView = findViewById(R.id.textView3);
+		centisecondView = findViewById(R.id.textView4);
 
 		hourView.setTypeface(labelFont);
 		minuteView.setTypeface(labelFont);
 		secondView.setTypeface(labelFont);
 		centisecondView.setTypeface(labelFont);
 
-		primaryButton = (Button) findViewById(R.id.button1);
-		secondaryButton = (Button) findViewById(R.id.button2);
+		primaryButton = findViewById(R.id.button1);
+		secondaryButton = findViewById(R.id.button2);
 
 		primaryButton.setTypeface(numberFont);
 		secondaryButton.setTypeface(numberFont);
@@ -272,7 +272,7 @@ public class TimerActivity extends Activity implements View.OnClickListener {
 	private void setupAdBanner() {
 
 		MobileAds.initialize(this, "YOUR_ADMOB_AD_UNIT_ID");
-		RelativeLayout r = (RelativeLayout) this.findViewById(R.id.root);
+		RelativeLayout r = this.findViewById(R.id.root);
 		AdView adView;
 		adView = new AdView(this);
 		adView.setAdSize(AdSize.BANNER);
