@@ -145,8 +145,6 @@ public class TimerActivity extends Activity implements View.OnClickListener {
 		// Must run after initLapList, which onCreate does before onResume.
 		lapAdapter.loadLaps(params);
 
-		int num = params.size();
-
 	}
 
 	private void saveState() {
@@ -220,7 +218,7 @@ public class TimerActivity extends Activity implements View.OnClickListener {
 
 		// Banks the stretch just ended. While restoring, the saved pauseTime already includes it.
 		if (!restoring) this.pauseTime = (System.currentTimeMillis() - startTime)+this.pauseTime;
-		String s = formatElapsed(this.pauseTime);
+		formatElapsed(this.pauseTime);
 
 		tickHandler.removeMessages(1);
 	}
@@ -273,8 +271,7 @@ public class TimerActivity extends Activity implements View.OnClickListener {
 
 		MobileAds.initialize(this, "YOUR_ADMOB_AD_UNIT_ID");
 		RelativeLayout r = this.findViewById(R.id.root);
-		AdView adView;
-		adView = new AdView(this);
+		AdView adView = new AdView(this);
 		adView.setAdSize(AdSize.BANNER);
 		adView.setAdUnitId("YOUR_ADMOB_AD_UNIT_ID");
 
@@ -314,7 +311,7 @@ public class TimerActivity extends Activity implements View.OnClickListener {
 			break;
 		case 2:
 			this.pauseTimer();
-			String s = formatElapsed(this.pauseTime);
+			formatElapsed(this.pauseTime);
 			break;
 		case 0:
 			this.resetTimer();
@@ -329,7 +326,7 @@ public class TimerActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message m) {
 
-			long start = TimerActivity.this.computeElapsed();
+			TimerActivity.this.computeElapsed();
 			
 			// Reschedules only while running, so pausing or resetting ends the loop.
 			if (TimerActivity.this.state == 1)
