@@ -131,7 +131,7 @@ public class TimerActivity extends Activity implements View.OnClickListener {
 
 		// The file name and keys must match those written in saveState. Each missing key defaults
 		// to 0, which means stopped.
-		SharedPreferences prefs = getSharedPreferences("watch_info", 0);
+		SharedPreferences prefs = getSharedPreferences("watch_info", MODE_PRIVATE);
 		this.state = prefs.getInt("Status", 0);
 		this.startTime = prefs.getLong("startTime", 0);
 		this.pauseTime = prefs.getLong("pauseTime", 0);
@@ -139,7 +139,7 @@ public class TimerActivity extends Activity implements View.OnClickListener {
 
 		//restore laps
 
-		SharedPreferences lapprefs = getSharedPreferences("Lap_info", 0);
+		SharedPreferences lapprefs = getSharedPreferences("Lap_info", MODE_PRIVATE);
 		Map params = lapprefs.getAll();
 		
 		// Must run after initLapList, which onCreate does before onResume.
@@ -150,7 +150,7 @@ public class TimerActivity extends Activity implements View.OnClickListener {
 	private void saveState() {
 
 		SharedPreferences.Editor prefsEditor = getSharedPreferences(
-				"watch_info", 0).edit();
+				"watch_info", MODE_PRIVATE).edit();
 		prefsEditor.putInt("Status", this.state);
 		prefsEditor.putLong("startTime", this.startTime);
 		prefsEditor.putLong("pauseTime", this.pauseTime);
@@ -159,7 +159,7 @@ public class TimerActivity extends Activity implements View.OnClickListener {
 
 		//save laps
 	
-		SharedPreferences.Editor e = getSharedPreferences("Lap_info", 0).edit();
+		SharedPreferences.Editor e = getSharedPreferences("Lap_info", MODE_PRIVATE).edit();
 
 		Map laps = lapAdapter.getLaps();
 		int l = laps.size();
