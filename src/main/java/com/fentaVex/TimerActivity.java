@@ -70,12 +70,12 @@ public class TimerActivity extends Activity implements View.OnClickListener {
 	 * Also writes each field to the four time views as a side effect. Example: 3723450 ms gives
 	 * "01:02:03.45".
 	 */
-	private String formatElapsed(long start) {
+	private String formatElapsed(long elapsed) {
 
-		int hour = (int) (start / 1000 / 3600) % 60;
-		int min = (int) (start / 1000 / 60) % 60;
-		int sec = (int) (start / 1000) % 60;
-		int csec = (int) (start / 10) % 100;
+		int hour = (int) (elapsed / 1000 / 3600) % 60;
+		int min = (int) (elapsed / 1000 / 60) % 60;
+		int sec = (int) (elapsed / 1000) % 60;
+		int csec = (int) (elapsed / 10) % 100;
 
 		String hs = padTwoDigits(hour);
 		String ms = padTwoDigits(min);
@@ -140,10 +140,10 @@ public class TimerActivity extends Activity implements View.OnClickListener {
 		//restore laps
 
 		SharedPreferences lapprefs = getSharedPreferences("Lap_info", MODE_PRIVATE);
-		Map params = lapprefs.getAll();
+		Map laps = lapprefs.getAll();
 		
 		// Must run after initLapList, which onCreate does before onResume.
-		lapAdapter.loadLaps(params);
+		lapAdapter.loadLaps(laps);
 
 	}
 
